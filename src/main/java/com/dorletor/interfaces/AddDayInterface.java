@@ -1,0 +1,5 @@
+package com.dorletor.interfaces;
+
+public interface AddDayInterface {
+	public void start();
+}

@@ -1,0 +1,6 @@
+package com.dorletor.interfaces;
+
+public interface ProgressDialogInterface {
+	public void start();
+	public void showMsg();
+}
