@@ -6,6 +6,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 
 import cn.hutool.core.date.ChineseDate;
+import cn.hutool.core.date.chinese.LunarInfo;
 
 /** Dates as "yyyyMMdd" strings and their local midnights in ms; lunar dates through hutool's ChineseDate. */
 public class DateTools {
@@ -45,7 +46,11 @@ public class DateTools {
 	}
 
 	public static Long getLundarFirstDateTime(String sLundar) throws ParseException {
-		ChineseDate lundar = new ChineseDate(Integer.parseInt(sLundar.substring(0, 4)), Integer.parseInt(getMonthAsString(sLundar)), Integer.parseInt(getDayAsString(sLundar)), false);
+		int nYear = Integer.parseInt(sLundar.substring(0, 4));
+		int nMonth = Integer.parseInt(getMonthAsString(sLundar));
+		// a month that has no day 30 ends on its 29th
+		int nDay = Math.min(Integer.parseInt(getDayAsString(sLundar)), LunarInfo.monthDays(nYear, nMonth));
+		ChineseDate lundar = new ChineseDate(nYear, nMonth, nDay, false);
 		return getSolarFirstDateTime(lundar.getGregorianYear() + lrpad(Integer.toString(lundar.getGregorianMonthBase1()), 2, '0')
 				+ lrpad(Integer.toString(lundar.getGregorianDay()), 2, '0'));
 	}
