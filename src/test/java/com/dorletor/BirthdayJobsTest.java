@@ -46,6 +46,7 @@ public class BirthdayJobsTest {
 	public void setUp() {
 		Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
 		Var.setUpdateTitle("");
+		Var.setIsLogin(false);
 	}
 
 	static <T extends Activity> T open(Class<T> view) {
