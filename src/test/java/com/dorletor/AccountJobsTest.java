@@ -53,8 +53,9 @@ public class AccountJobsTest {
 		backend.stop();
 	}
 
-	static String post(String url, String... fields) throws Exception {
-		List<NameValuePair> params = Arrays.<NameValuePair>asList(new BasicNameValuePair("vc_user_code", fields[0]), new BasicNameValuePair(fields[1], fields[2]));
+	/** posts the user and one more field to the backend, through the app's own client */
+	static String post(String url, String user, String field, String value) throws Exception {
+		List<NameValuePair> params = Arrays.<NameValuePair>asList(new BasicNameValuePair("vc_user_code", user), new BasicNameValuePair(field, value));
 		return JsonTools.postUrl(url, params);
 	}
 
@@ -128,7 +129,7 @@ public class AccountJobsTest {
 
 		assertEquals(bak.getString(R.string.backup_success), shadowOf(done).getTitle());
 		assertEquals(bak.getString(R.string.backup_data_num) + 1, shadowOf(done).getMessage());
-		assertEquals(id + "]]妈妈,1960,公历:05月20日]]" + start + "]]4320", post("http://backup.example/bak/getbak.php", "tom_2", "x", ""));
+		assertEquals(id + "]]妈妈,1960,公历:05月20日]]" + start + "]]4320", post("http://backup.example/bak/getbak.php", "tom_2", "vc_content", ""));
 	}
 
 	@Test
