@@ -7,6 +7,7 @@
  *   /user/login.php (vc_user_code, vc_password): "1" when they match a registered user, a message otherwise
  *   /bak/bak.php (vc_user_code, vc_content): keeps the content for that user, " 0"
  *   /bak/getbak.php (vc_user_code): that user's content, or a message when there is none
+ * It notes the pages asked over plain http in plain.
  */
 package backend;
 
@@ -14,6 +15,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
@@ -22,7 +24,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -31,6 +35,7 @@ import javax.net.ssl.SSLContext;
 public class Backend implements HttpHandler {
 	private final Map<String, String> passwords = new HashMap<String, String>();
 	private final Map<String, String> backups = new HashMap<String, String>();
+	public final List<String> plain = new ArrayList<String>();
 	private final HttpServer http;
 	private final HttpsServer https;
 
@@ -64,6 +69,9 @@ public class Backend implements HttpHandler {
 		for (String pair : new String(exchange.getRequestBody().readAllBytes(), "UTF-8").split("&")) {
 			String[] kv = pair.split("=", 2);
 			form.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+		}
+		if (!(exchange instanceof HttpsExchange)) {
+			plain.add(exchange.getRequestURI().getPath());
 		}
 		String user = form.get("vc_user_code");
 		String answer;

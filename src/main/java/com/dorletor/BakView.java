@@ -129,7 +129,7 @@ public class BakView extends MainMenuView {
 		   
 		   try {
 		       //login from the server
-		       String result = JsonTools.postUrl("http://backup.example/user/login.php",params);
+		       String result = JsonTools.postUrl("https://backup.example/user/login.php",params);
 
 		       if(!result.equals("1")) {
 		       	//show fail dialog
@@ -281,6 +281,7 @@ public class BakView extends MainMenuView {
 		        		} while(sRemineEventCursor.moveToNext());
 		        	}
 		        }
+		        sRemineEventCursor.close();
 		        
 						if(bakStr.length()>0) {
 							bakStr += "@@" + oneBak;
@@ -290,12 +291,13 @@ public class BakView extends MainMenuView {
 						}
 						count ++;	
 				
-						progressDialog.incrementProgressBy(count);			
+						progressDialog.incrementProgressBy(1);			
 					}while (eventCursor.moveToNext());
 					
 					max = count;
 				}
 			}
+			eventCursor.close();
 	    return bakStr;
 	  }
 	  
@@ -350,7 +352,7 @@ public class BakView extends MainMenuView {
 			    		}
 		    		}
 		    		i++;
-		    		progressDialog.incrementProgressBy(i);
+		    		progressDialog.incrementProgressBy(1);
 		    	}
 		    	max = j;
 		    	result = " 0";
@@ -360,6 +362,7 @@ public class BakView extends MainMenuView {
 		    }
 		  }
 		  catch (Exception e) {
+		  	result = e.getMessage();
 		  	//add record
 	      PubTools.sumbitRecord(getRecordMsg("msg=\u6062\u590d\u5931\u8d25:" + e.getMessage()));
 	      
@@ -507,6 +510,7 @@ public class BakView extends MainMenuView {
 			  }
 			    while (eventCursor.moveToNext());
 			  }
+			eventCursor.close();
 			
 			return listResult;
 		}

@@ -255,6 +255,8 @@ public abstract class DealDayView extends MainMenuView{
 			}
 		} catch (Exception e) { 
 			PubTools.sumbitRecord(getRecordMsg("msg=添加失败|class="+this.getLocalClassName()+"|errormsg="+e.getMessage()));	
+			result = e.getMessage();
+			handler.sendEmptyMessage(MESSAGETYPE_01);
 		} 
 	}
 

@@ -26,9 +26,9 @@ public class LoginView  extends MainMenuView{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
+		setContentView(R.layout.accountdialog);
 		LinearLayout layout = (LinearLayout) findViewById(R.id.adView);
 		initAd(layout, this);
-		setContentView(R.layout.accountdialog);
 		userName 		 		= (EditText) findViewById(R.id.etUsrname);		
 		password 		 		= (EditText) findViewById(R.id.etPassword);
 		cbxRemindMe		 		= (CheckBox) findViewById(R.id.cbxRemindMe);
@@ -70,6 +70,7 @@ public class LoginView  extends MainMenuView{
 					Show(getResources().getString(R.string.login_success));
 					setTitle(str);
 					Var.setIsLogin(true); 
+					result = true;
 					Var.setUserName(userName.getText().toString()); 
 					if(cbxRemindMe.isChecked())
 						WriteUserinfo(userName.getText().toString(),password.getText().toString());

@@ -84,7 +84,7 @@ public class RegisterView extends MainMenuView{
 				params.add(new BasicNameValuePair("vc_email", this.mail.getText().toString()));
 				try
 				{
-					String loginResult=JsonTools.postUrl("http://app.example/user/register.php", params);
+					String loginResult=JsonTools.postUrl("https://app.example/user/register.php", params);
 					if (loginResult.equals(" 0"))
 					{
 						Show(new StringBuilder(getResources().getString(R.string.register_success)).append(this.userName.getText().toString()).toString());

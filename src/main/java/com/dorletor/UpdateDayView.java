@@ -80,6 +80,7 @@ public class UpdateDayView extends DealDayView {
 			   				} while (sCursor.moveToNext());	
 			   	 			
 			   	 		}
+			   	 		sCursor.close();
 	           	   }while(oCursor.moveToNext());
 	   				}
 			   }else
@@ -87,6 +88,7 @@ public class UpdateDayView extends DealDayView {
 				    PubTools.sumbitRecord(getRecordMsg("msg="+"更新失败，取不到记录"+ ","+Var.getUpdateTitle()+"|class="+this.getLocalClassName()));
 	            	   goIndex();
 			   }
+	         oCursor.close();
     	}else
     	{
     		Show(getResources().getString(R.string.plz_choose_update_item));

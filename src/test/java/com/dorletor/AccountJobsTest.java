@@ -90,6 +90,7 @@ public class AccountJobsTest {
 		register(register, "tom_2", "secret", "secret", "tom@mail.example");
 		assertEquals(register.getString(R.string.register_success) + "tom_2", ShadowToast.getTextOfLatestToast());
 		assertEquals(".LoginView", started(register));
+		assertFalse(backend.plain.contains("/user/register.php"));
 		assertEquals("1", post("https://app.example/user/login.php", "tom_2", "vc_password", "secret"));
 	}
 
@@ -105,6 +106,7 @@ public class AccountJobsTest {
 		assertEquals("tom_2", Var.getUserName());
 		assertNull(started(bak));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertFalse(backend.plain.contains("/user/login.php"));
 	}
 
 	@Test
@@ -150,6 +152,16 @@ public class AccountJobsTest {
 		assertEquals(11, starts.size());
 		assertEquals(millis(LocalDateTime.of(THIS_YEAR, 5, 20, 19, 0)), (long) starts.get(0));
 		assertEquals(11, Collections.frequency(Calendars.reminders("妈妈,1960,公历:05月20日"), 4320L));
+	}
+
+	@Test
+	public void recoverWithTheServerDownShowsTheFailure() throws Exception {
+		Var.setIsLogin(true);
+		Var.setUserName("tom_2");
+		backend.stop();
+		BakView bak = open(BakView.class);
+		AlertDialog failed = press(bak, R.id.btnRecover);
+		assertEquals(bak.getString(R.string.recover_fail), shadowOf(failed).getTitle());
 	}
 
 	@Test
