@@ -331,10 +331,10 @@ public class BakView extends MainMenuView {
 		  
 		  try {
 		    //get backup from the server
-		    String loginResult = JsonTools.postUrl("http://backup.example/bak/getbak.php",params);
+		    String bakResult = JsonTools.postUrl("http://backup.example/bak/getbak.php",params);
 		
-		    if(loginResult.indexOf("]]")>0) {
-		    	String[] bakData = loginResult.split("@@");
+		    if(bakResult.indexOf("]]")>0) {
+		    	String[] bakData = bakResult.split("@@");
 		    	max = bakData.length+1;
 		    	progressDialog.setMax(max);
 		    	
@@ -358,7 +358,7 @@ public class BakView extends MainMenuView {
 		    	result = " 0";
 		    }
 		    else {
-		    	result = myGetResources().getString(R.string.recover_fail) + loginResult;
+		    	result = myGetResources().getString(R.string.recover_fail) + bakResult;
 		    }
 		  }
 		  catch (Exception e) {
@@ -469,7 +469,7 @@ public class BakView extends MainMenuView {
 	      repeatTime.add(DateTools.getLundarFirstDateTime(DateTools.toLundar(sBirthday)));
 			}
 			else {
-				String sBirthday = geNowtYear() + DateTools.lrpad(Integer.toString(month), 2, '0')
+				String sBirthday = getNowYear() + DateTools.lrpad(Integer.toString(month), 2, '0')
 													+ DateTools.lrpad(Integer.toString(day), 2, '0');
 				repeatTime = DateTools.getSolarDateTime(sBirthday);
 				//first time for calendar

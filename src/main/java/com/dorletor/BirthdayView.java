@@ -42,21 +42,21 @@ public class BirthdayView extends MainMenuView {
     	
     	//add event to list
     	listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {  
-            public void onItemClick(AdapterView<?> arg0, View arg1,  
-                    int arg2, long arg3) {  
+            public void onItemClick(AdapterView<?> parent, View view,  
+                    int position, long id) {  
             	//if catalog list for deleting 
                 if(!isEmpty()) {
-                	sDeleteTitle = (String) mData.get(arg2).get("title");
+                	sDeleteTitle = (String) mData.get(position).get("title");
                 }
             }  
         });  
     	
     	listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-        public boolean onItemLongClick(AdapterView<?> arg0,View arg1,    
-                    int arg2, long arg3) {   
+        public boolean onItemLongClick(AdapterView<?> parent,View view,    
+                    int position, long id) {   
         	//if catalog list for deleting 
                 if(!isEmpty()) {
-                	sDeleteTitle = (String) mData.get(arg2).get("title");
+                	sDeleteTitle = (String) mData.get(position).get("title");
                 }
                     
             return false;    

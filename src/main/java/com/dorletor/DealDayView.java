@@ -42,10 +42,10 @@ public abstract class DealDayView extends MainMenuView{
 	protected DatePicker dateBirthday;
 	protected Spinner spRemind;
 	protected String sRemind;
-	protected TimePicker TimePicker;
+	protected TimePicker timePicker;
 	protected long nTime;
 	protected ProgressDialog progressDialog;
-	protected ProgressDialogInterface ProgressDialogInterface;
+	protected ProgressDialogInterface progressDialogInterface;
 	protected Handler handler;
 	static final int MESSAGETYPE_01 = 1;
 	protected String sLundar,sTitle;
@@ -54,7 +54,7 @@ public abstract class DealDayView extends MainMenuView{
 	private String result;
 	protected DatePicker.OnDateChangedListener onDateChangedListener = new  DatePicker.OnDateChangedListener(){  
         @Override  
-        public void onDateChanged(DatePicker arg0, int arg1, int arg2,int arg3) {
+        public void onDateChanged(DatePicker view, int year, int monthOfYear,int dayOfMonth) {
 			setTitle();   
         }   
     }; 
@@ -76,11 +76,11 @@ public abstract class DealDayView extends MainMenuView{
 		dateBirthday   = (DatePicker) findViewById(R.id.edtDay);
 		dTxtTitle  = (TextView) findViewById(R.id.tTitle);
 		spRemind   = (Spinner) findViewById(R.id.spRemine);
-		TimePicker = (TimePicker) this.findViewById(R.id.TimePicker01);
-		TimePicker.setIs24HourView(true);						
+		timePicker = (TimePicker) this.findViewById(R.id.TimePicker01);
+		timePicker.setIs24HourView(true);						
         btn        = (Button) findViewById(R.id.ok);
         btncancel  = (Button) findViewById(R.id.cancel);
-        ProgressDialogInterface = new ProgressDialogInterface() {
+        progressDialogInterface = new ProgressDialogInterface() {
             
 			@Override
 			public void start() {
@@ -104,7 +104,7 @@ public abstract class DealDayView extends MainMenuView{
                  case MESSAGETYPE_01:          
                  	progressDialog.incrementProgressBy(progressDialog.getMax());
      				progressDialog.dismiss();	
-                 	ProgressDialogInterface.showMsg();
+                 	progressDialogInterface.showMsg();
                  default:     
                      break;            
                }    
@@ -115,8 +115,8 @@ public abstract class DealDayView extends MainMenuView{
 			public void onClick(View v) {
 				try{
 					dateBirthday  .clearFocus();
-					TimePicker	  .clearFocus();
-					PubTools.addBirthdayShow(progressDialog,ProgressDialogInterface,MESSAGETYPE_01,myGetResources().getString(R.string.menu_Deal),myGetResources().getString(R.string.menu_Deal),handler);
+					timePicker	  .clearFocus();
+					PubTools.addBirthdayShow(progressDialog,progressDialogInterface,MESSAGETYPE_01,myGetResources().getString(R.string.menu_Deal),myGetResources().getString(R.string.menu_Deal),handler);
 				}catch(Exception e){
 					e.printStackTrace();
 				}							    
@@ -162,8 +162,8 @@ public abstract class DealDayView extends MainMenuView{
 		
 		edtTitle = (AutoCompleteTextView) findViewById(R.id.edtTitle); 
 		edtTitle.setOnKeyListener(new View.OnKeyListener() { 
-			public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
-				if(arg1 == KeyEvent.KEYCODE_ENTER){
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
+				if(keyCode == KeyEvent.KEYCODE_ENTER){
 					return true; 
 				}
 				return false;
@@ -177,15 +177,15 @@ public abstract class DealDayView extends MainMenuView{
 		dateBirthday.init(dt.getYear()+1900, dt.getMonth(), dt.getDate(), onDateChangedListener);
 		spRemind.setOnItemSelectedListener(new Spinner.OnItemSelectedListener(){
 				@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				sRemind = Integer.toString((arg2+1)*1440);
+			public void onItemSelected(AdapterView<?> parent, View view, int position,long id) {
+				sRemind = Integer.toString((position+1)*1440);
 				// last entry is "never remind"
-				if(arg2 == 5){
+				if(position == 5){
 					sRemind = "0";
 				}
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
     }
@@ -214,17 +214,17 @@ public abstract class DealDayView extends MainMenuView{
 			String sBirthday =  Integer.toString(dateBirthday.getYear()) 
 					   +	DateTools.lrpad(Integer.toString(dateBirthday.getMonth()+1), 2, '0')
 					   +	DateTools.lrpad(Integer.toString(dateBirthday.getDayOfMonth()), 2, '0');
-			nTime = (TimePicker.getCurrentHour() * 60 * 60 * 1000) + (TimePicker.getCurrentMinute() * 60 * 1000);
+			nTime = (timePicker.getCurrentHour() * 60 * 60 * 1000) + (timePicker.getCurrentMinute() * 60 * 1000);
 			if(!edt.getText().toString().equals("")){ 
 				progressDialog.incrementProgressBy(1);
 				List<Long> lstData;
 				if(isLunar.isChecked()){
 					String sYear = getYear(sBirthday);
 					sTitle = getTitle(true,sYear);
-					if(!sYear.equals(geNowtYear())){//如果不是今年
-						Long lStartDate = DateTools.getLundarFirstDateTime(sBirthday.replace(sYear, geNowtYear()));
+					if(!sYear.equals(getNowYear())){//如果不是今年
+						Long lStartDate = DateTools.getLundarFirstDateTime(sBirthday.replace(sYear, getNowYear()));
 						addFirst(lStartDate);	
-						lstData = DateTools.getLundarDateTime(sBirthday.replace(sYear, geNowtYear()));
+						lstData = DateTools.getLundarDateTime(sBirthday.replace(sYear, getNowYear()));
 					}else{
 						Long lStartDate = DateTools.getLundarFirstDateTime(sBirthday);
 						addFirst(lStartDate);						
@@ -233,10 +233,10 @@ public abstract class DealDayView extends MainMenuView{
 				}else{
 					String sYear = getYear(sBirthday);
 					sTitle = getTitle(false,sYear);
-					if(!sYear.equals(geNowtYear())){		
-						Long lStartDate = DateTools.getSolarFirstDateTime(sBirthday.replace(sYear, geNowtYear()));
+					if(!sYear.equals(getNowYear())){		
+						Long lStartDate = DateTools.getSolarFirstDateTime(sBirthday.replace(sYear, getNowYear()));
 						addFirst(lStartDate);				
-						lstData = DateTools.getSolarDateTime(sBirthday.replace(sYear, geNowtYear())); 
+						lstData = DateTools.getSolarDateTime(sBirthday.replace(sYear, getNowYear())); 
 					}else{
 						Long lStartDate = DateTools.getSolarFirstDateTime(sBirthday);
 						addFirst(lStartDate);			
@@ -245,8 +245,8 @@ public abstract class DealDayView extends MainMenuView{
 				}
 				for(Iterator<Long> it=lstData.iterator();it.hasNext();){ 
 					long lStartDate = it.next() + nTime;
-					long nSeconds = lStartDate + 60 * 60 * 1000 * 2;
-					addOneBirthday(sTitle,lStartDate,nSeconds, sRemind);	
+					long nEnd = lStartDate + 60 * 60 * 1000 * 2;
+					addOneBirthday(sTitle,lStartDate,nEnd, sRemind);	
 				}
 				PubTools.sumbitRecord(getRecordMsg("msg=全部添加成功,sTitle="+sTitle+"|class="+this.getLocalClassName()));
 			}else{
@@ -275,10 +275,10 @@ public abstract class DealDayView extends MainMenuView{
 	
 	public void addFirst(Long lStartDate){
 		progressDialog.incrementProgressBy(4);
-		long nSeconds = lStartDate + nTime;
-		long ntime    = nSeconds + 60 * 60 * 1000 * 2;
+		long nStart = lStartDate + nTime;
+		long nEnd   = nStart + 60 * 60 * 1000 * 2;
 		try {
-			addOneBirthday(sTitle,nSeconds,ntime, sRemind);
+			addOneBirthday(sTitle,nStart,nEnd, sRemind);
 			result = " 0";
 		} catch (Exception e) {
 			result = e.getMessage();
@@ -312,12 +312,12 @@ public abstract class DealDayView extends MainMenuView{
 	}
 		
 	public void startAddThread(final AddDayInterface addDayInterface){
-		Thread threed = new Thread(){ 
+		Thread thread = new Thread(){ 
 			public void run(){
 				 addDayInterface.start();
 			}
 		};
-    	threed.start();
+    	thread.start();
 	}
 	 
 	public void showAdd(String sTitle){

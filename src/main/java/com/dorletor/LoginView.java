@@ -35,14 +35,14 @@ public class LoginView  extends MainMenuView{
 		btnOK			 		= (Button)	 findViewById(R.id.btnOk);
 		btnOK.setOnClickListener(new View.OnClickListener() { 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				login();
 			}
 		});
 		btnRegister = (Button)	 findViewById(R.id.btnRegedist);
 		btnRegister.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				goRegister();
 			}
 		});

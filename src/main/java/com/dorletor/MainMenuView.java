@@ -131,7 +131,7 @@ public abstract class MainMenuView extends Activity {
 		return msg + "|user=" + Var.getUserName();
 	}
 
-	public String geNowtYear() {
+	public String getNowYear() {
 		return new SimpleDateFormat("yyyy").format(new Date());
 	}
 

@@ -84,13 +84,13 @@ public class RegisterView extends MainMenuView{
 				params.add(new BasicNameValuePair("vc_email", this.mail.getText().toString()));
 				try
 				{
-					String loginResult=JsonTools.postUrl("https://app.example/user/register.php", params);
-					if (loginResult.equals(" 0"))
+					String registerResult=JsonTools.postUrl("https://app.example/user/register.php", params);
+					if (registerResult.equals(" 0"))
 					{
 						Show(new StringBuilder(getResources().getString(R.string.register_success)).append(this.userName.getText().toString()).toString());
 						goLogin();
 					}else 
-						Show(new StringBuilder(getResources().getString(R.string.register_fail)).append(loginResult).toString());
+						Show(new StringBuilder(getResources().getString(R.string.register_fail)).append(registerResult).toString());
 				}catch (Exception e) {
 					Show(new StringBuilder(getResources().getString(R.string.register_fail)).append(e.getMessage()).toString());
 				}

@@ -63,8 +63,8 @@ public class UpdateDayView extends DealDayView {
 
 				   	        dateBirthday.init(nSyear, dStartDate.getMonth(), dStartDate.getDate(), onDateChangedListener);
 		   				}
-		   				TimePicker.setCurrentHour(dStartDate.getHours());
-		   				TimePicker.setCurrentMinute(dStartDate.getMinutes());
+		   				timePicker.setCurrentHour(dStartDate.getHours());
+		   				timePicker.setCurrentMinute(dStartDate.getMinutes());
 			
 			   	        String sParam="event_id="+nId;
 			   	        Cursor sCursor = this.getContentResolver().query(Uri.parse(calanderRemiderURL), null,sParam, null, null);

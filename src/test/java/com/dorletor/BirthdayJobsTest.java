@@ -84,8 +84,8 @@ public class BirthdayJobsTest {
 	static void add(DealDayView add, String name, int year, int month, int day, int remind) {
 		add.edt.setText(name);
 		add.dateBirthday.updateDate(year, month - 1, day);
-		add.TimePicker.setCurrentHour(9);
-		add.TimePicker.setCurrentMinute(30);
+		add.timePicker.setCurrentHour(9);
+		add.timePicker.setCurrentMinute(30);
 		add.spRemind.setSelection(remind);
 		idle();
 		add.btn.performClick();
@@ -163,7 +163,7 @@ public class BirthdayJobsTest {
 		assertEquals(1940, update.dateBirthday.getYear());
 		assertEquals(7, update.dateBirthday.getMonth());
 		assertEquals(15, update.dateBirthday.getDayOfMonth());
-		assertEquals(8, (int) update.TimePicker.getCurrentHour());
+		assertEquals(8, (int) update.timePicker.getCurrentHour());
 		assertEquals(1, update.spRemind.getSelectedItemPosition());
 
 		update.edt.setText("外婆");
