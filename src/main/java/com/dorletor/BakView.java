@@ -99,7 +99,6 @@ public class BakView extends MainMenuView {
   public boolean checkLogin() {
   	if(!Var.getIsLogin()) {
 			String strName = user.getString("userName","");
-			String strPassword = user.getString("password","");
 			
 			if (strName==null || strName.equals("")) {
 				Show(myGetResources().getString(R.string.login_failed));
@@ -310,9 +309,7 @@ public class BakView extends MainMenuView {
     String selection = "dtstart >="+Long.toString(nowDate.getTime())+
     		" and dtstart <="+Long.toString(oneYearDate.getTime())+
     		" and description = 'birthdayTJForEver'";
-	  	Cursor eventCursor = getContentResolver().query(Uri.parse(calanderEventURL), null, selection, null, "dtstart  limit 2000");
-	  	
-	  	return eventCursor;
+	  	return getContentResolver().query(Uri.parse(calanderEventURL), null, selection, null, "dtstart  limit 2000");
 	  }
 	  
 	  @Override
@@ -338,7 +335,7 @@ public class BakView extends MainMenuView {
 		    	max = bakData.length+1;
 		    	progressDialog.setMax(max);
 		    	
-		    	int i = 0, j = 0;
+		    	int j = 0;
 		    	for(String s : bakData) {
 		    		String[] oneRecords = s.split("]]");
 		    		//check title
@@ -351,7 +348,6 @@ public class BakView extends MainMenuView {
 			    			j++;
 			    		}
 		    		}
-		    		i++;
 		    		progressDialog.incrementProgressBy(1);
 		    	}
 		    	max = j;
@@ -500,9 +496,7 @@ public class BakView extends MainMenuView {
 			Cursor eventCursor = getMyCursor();
 			if (eventCursor.moveToFirst()) {
 				do{
-			  		String title = null;
-                       
-			      title = eventCursor.getString(eventCursor.getColumnIndex("title"));
+			      String title = eventCursor.getString(eventCursor.getColumnIndex("title"));
 			      
 			      if(title!=null && !title.equals("null")) {
 			      	listResult.add(title);

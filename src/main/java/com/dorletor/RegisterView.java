@@ -87,12 +87,12 @@ public class RegisterView extends MainMenuView{
 					String registerResult=JsonTools.postUrl("https://app.example/user/register.php", params);
 					if (registerResult.equals(" 0"))
 					{
-						Show(new StringBuilder(getResources().getString(R.string.register_success)).append(this.userName.getText().toString()).toString());
+						Show(getResources().getString(R.string.register_success) + this.userName.getText().toString());
 						goLogin();
 					}else 
-						Show(new StringBuilder(getResources().getString(R.string.register_fail)).append(registerResult).toString());
+						Show(getResources().getString(R.string.register_fail) + registerResult);
 				}catch (Exception e) {
-					Show(new StringBuilder(getResources().getString(R.string.register_fail)).append(e.getMessage()).toString());
+					Show(getResources().getString(R.string.register_fail) + e.getMessage());
 				}
 				
 			}else{

@@ -74,7 +74,7 @@ public class UpdateDayView extends DealDayView {
 				   	   	        String sMinutes = sCursor.getString(sCursor.getColumnIndex("minutes"));
 				   	   	        if (!sMinutes.equals("1"))
 				   	   	        {
-									int remind=Integer.parseInt(sMinutes)/(1440)-1;
+									int remind=Integer.parseInt(sMinutes)/1440-1;
 				   	   	        	spRemind.setSelection(remind);
 				   	   			}
 			   				} while (sCursor.moveToNext());	
